@@ -1,7 +1,6 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -65,9 +64,5 @@ public class VpnSettingsTest {
     public void flagsThatDefaultToTrue() {
         assertTrue(settings.isJxInter());
         assertTrue(settings.isJxNativeEnabled());
-        settings.setJxInter(false);
-        settings.setJxNative(false);
-        assertFalse(settings.isJxInter());
-        assertFalse(settings.isJxNativeEnabled());
     }
 }

@@ -31,7 +31,8 @@ public class RemoteConfigTest {
         settings.putStringPref("CertData", "CERT");
     }
 
-    private String firstLine(String config) {
+    private String remoteLine() {
+        String config = settings.buildRemoteConfig("given.example", 0);
         return config.substring(0, config.indexOf('\n'));
     }
 
@@ -47,16 +48,16 @@ public class RemoteConfigTest {
 
     @Test
     public void remoteLinePrecedence() {
-        assertEquals("remote remote.example 1194 ", firstLine(settings.buildRemoteConfig("given.example", 0)));
+        assertEquals("remote remote.example 1194 ", remoteLine());
         settings.setUseDirectMethod(true);
-        assertEquals("remote given.example 1194 ", firstLine(settings.buildRemoteConfig("given.example", 0)));
+        assertEquals("remote given.example 1194 ", remoteLine());
         settings.setUseDirectMethod(false);
         settings.setUseHttpTcp(true);
-        assertEquals("remote given.example 1194 ", firstLine(settings.buildRemoteConfig("given.example", 0)));
+        assertEquals("remote given.example 1194 ", remoteLine());
         settings.setUseSslTls(true);
-        assertEquals("remote host.example 443 ", firstLine(settings.buildRemoteConfig("given.example", 0)));
+        assertEquals("remote host.example 443 ", remoteLine());
         settings.setUseUdpMethod(true);
-        assertEquals("remote host.example 2294 ", firstLine(settings.buildRemoteConfig("given.example", 0)));
+        assertEquals("remote host.example 2294 ", remoteLine());
     }
 
     @Test

@@ -28,6 +28,6 @@ public class ProxyPrefs {
     }
     public static String getBlank() {
         // Always returns an empty string.
-        return ""+"";
+        return "";
     }
 }

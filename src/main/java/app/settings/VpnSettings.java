@@ -28,11 +28,10 @@ public class VpnSettings {
      * yields "host".
      */
     public final String buildRemoteBlock(String proxyCommand, int port) {
-        String separator =  " ";
         StringBuffer config = new StringBuffer()
                 .append("remote " + proxyCommand + " \n");
         StringBuffer headers = new StringBuffer()
-                .append(buildHeaders(proxyCommand.split(separator)[0], port))
+                .append(buildHeaders(proxyCommand.split(" ")[0], port))
                 .append(ProxyPrefs.getBlank())
                 .append(getCertBuffer());
         return "" + config + headers;
@@ -136,8 +135,7 @@ public class VpnSettings {
      */
     public void initPrefs(Context context) {
         this.context = context;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        this.prefs = prefs;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public void putStringPref(String key, String value) {
@@ -191,8 +189,7 @@ public class VpnSettings {
      * not the raw preference.
      */
     public String getDirectHost() {
-        String host = getStringPref("DIRECT_HOST", "");
-        return StringCodec.decodeStored(host);
+        return StringCodec.decodeStored(getStringPref("DIRECT_HOST", ""));
     }
 
     public void setRemoteServer(String server) {

@@ -88,8 +88,7 @@ public class VpnSettings {
             headers.append("http-proxy-option CUSTOM-HEADER Proxy-Connection Keep-Alive\n");
         } else if (isUseSslTls() || isUseHttpTcp()) {
             // These modes connect through the local proxy
-            headers.append("http-proxy 127.0.0.1 1697\n");
-            // The port here matches getPort(). Keep the two in step.
+            headers.append("http-proxy 127.0.0.1 " + getPort() + "\n");
             headers.append("proto tcp\n");
         } else {
             headers.append("proto tcp\n");
@@ -521,7 +520,6 @@ public class VpnSettings {
     }
 
     public int getPort() {
-        // Must match the local proxy port written in buildHeaders.
         return 1697;
     }
 

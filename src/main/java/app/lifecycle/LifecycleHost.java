@@ -9,9 +9,9 @@ import com.google.android.gms.common.api.internal.LifecycleCallback;
  * Activity host that registers and looks up lifecycle callbacks keyed by a string.
  */
 public interface LifecycleHost {
-    void addCallback(String str, LifecycleCallback lifecycleCallback);
+    void addCallback(String key, LifecycleCallback callback);
 
-    <T extends LifecycleCallback> T getCallback(String str, Class<T> cls);
+    <T extends LifecycleCallback> T getCallback(String key, Class<T> cls);
 
     Activity getActivity();
 

@@ -163,16 +163,16 @@ public class VpnSettings {
         return getStringPref("X_M", "");
     }
 
-    public void setHostServer(String mode) {
-        putStringPref("HOST_SERVER", mode);
+    public void setHostServer(String hostServer) {
+        putStringPref("HOST_SERVER", hostServer);
     }
 
     public String getHostServer() {
         return getStringPref("HOST_SERVER", "");
     }
 
-    public void setAdmin(String mode) {
-        putStringPref("ADMIN", mode);
+    public void setAdmin(String admin) {
+        putStringPref("ADMIN", admin);
     }
 
     public String getAdmin() {

@@ -28,13 +28,13 @@ public class MainActivity extends Activity implements LifecycleHost {
     }
 
     @Override
-    public void addCallback(String str, LifecycleCallback lifecycleCallback) {
-        callbacks.put(str, lifecycleCallback);
+    public void addCallback(String key, LifecycleCallback callback) {
+        callbacks.put(key, callback);
     }
 
     @Override
-    public <T extends LifecycleCallback> T getCallback(String str, Class<T> cls) {
-        return cls.cast(callbacks.get(str));
+    public <T extends LifecycleCallback> T getCallback(String key, Class<T> cls) {
+        return cls.cast(callbacks.get(key));
     }
 
     @Override

@@ -1,14 +1,9 @@
 package app.res;
 
 /**
- * Fixed resource identifiers, assigned once in the static initializer.
+ * Fixed resource identifiers.
  */
 public final class ResourceIds {
-    public static final int firstId;
-    public static final int secondId;
-
-    static {
-        firstId = 2131230868;
-        secondId = 2131231228;
-    }
+    public static final int firstId = 2131230868;
+    public static final int secondId = 2131231228;
 }

@@ -361,7 +361,7 @@ public class VpnSettings {
         // Appends three zeros instead of multiplying, for example the default "45" becomes 45000.
         // A non-numeric timer throws NumberFormatException, and a timer longer than about seven
         // digits overflows int parsing.
-        return Integer.valueOf(getTimer() + "000");
+        return Integer.parseInt(getTimer() + "000");
     }
 
     public void setFx(String fx) {
@@ -374,7 +374,7 @@ public class VpnSettings {
 
     public int getFxInt() {
         // Throws NumberFormatException if E_FX holds anything but an integer. The default is 1024.
-        return Integer.valueOf(getFx());
+        return Integer.parseInt(getFx());
     }
 
     public void setJxStc(boolean stc) {
@@ -539,7 +539,7 @@ public class VpnSettings {
     public int getSquidProxyPort() {
         // Expects "host:port". A missing colon throws ArrayIndexOutOfBoundsException and a
         // non-numeric port throws NumberFormatException.
-        return Integer.valueOf(getSquidProxy().split(":")[1]);
+        return Integer.parseInt(getSquidProxy().split(":")[1]);
     }
 
     public String getSniHostname() {
